@@ -45,6 +45,17 @@ public class ImageUtilTest {
         bytes = ImageUtil.convertBufferedImageToRGBBytes(gray);
         assertEquals(3 * 2 * 3, bytes.length);
         assertArrayEquals(new byte[] {-1, -1, -1}, Arrays.copyOfRange(bytes, 15, 18));
+
+        BufferedImage gray16 = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_GRAY);
+        gray16.getRaster().setSample(2, 1, 0, 65535);
+        bytes = ImageUtil.convertBufferedImageToRGBBytes(gray16);
+        assertEquals(3 * 2 * 3, bytes.length);
+        assertArrayEquals(new byte[] {0, 0, 0, -1, -1, -1}, Arrays.copyOfRange(bytes, 12, 18));
+
+        BufferedImage alpha = new BufferedImage(2, 2, BufferedImage.TYPE_4BYTE_ABGR);
+        alpha.setRGB(1, 1, 0xff102030);
+        bytes = ImageUtil.convertBufferedImageToRGBBytes(alpha);
+        assertArrayEquals(new byte[] {0x10, 0x20, 0x30}, Arrays.copyOfRange(bytes, 9, 12));
     }
 
     @Test

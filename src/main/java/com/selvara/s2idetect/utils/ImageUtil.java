@@ -79,10 +79,13 @@ public class ImageUtil {
         byte[] tmpbuf = null;
         // 对于灰色图像来说
         if(image.getType() == BufferedImage.TYPE_USHORT_GRAY) {
-            tmpbuf =new byte[image.getHeight() * image.getWidth()];
+            tmpbuf =new byte[image.getHeight() * image.getWidth()*6]; // R, G, B 各 16 位
             for (int i = 0; i < image.getHeight(); i++) {
                 for (int j = 0; j < image.getWidth(); j++) {
-                    tmpbuf[i*image.getWidth()+j] = (byte)image.getRGB(j, i);
+                    byte gray = (byte)image.getRGB(j, i);
+                    for (int c = 0; c < 6; c++) {
+                        tmpbuf[(i*image.getWidth()+j)*6 + c] = gray;
+                    }
                 }
             }
         }else if(image.getType() == BufferedImage.TYPE_3BYTE_BGR) { //对于BMP格式的图像而言, 它的bytes需要按照 B, G, R, B, G, R, B, G, R, ... 的顺序进行。
@@ -129,7 +132,7 @@ public class ImageUtil {
                 }
             }
         }
-        else if (image.getType() == BufferedImage.TYPE_CUSTOM || image.getType() == BufferedImage.TYPE_BYTE_GRAY) {//自定义类型及8位灰度图像同样按照 R, G, B, R, G, B, ... 的顺序输出。
+        else {//自定义类型、8位灰度图像及其他类型(如带透明通道或调色板的图像)同样按照 R, G, B, R, G, B, ... 的顺序输出。
             tmpbuf =new byte[image.getHeight() * image.getWidth()*3];
             for (int i = 0; i < image.getWidth(); i++) {
                 for (int j = 0; j < image.getHeight(); j++) {
@@ -148,7 +151,7 @@ public class ImageUtil {
             int len = tmpbuf.length / (image.getType() == BufferedImage.TYPE_USHORT_GRAY?2: 1);
             rgb = new byte[len];
             if(image.getType() == BufferedImage.TYPE_USHORT_GRAY){
-                for (int k = 0; k < len; k += 2) {
+                for (int k = 0; k < tmpbuf.length; k += 2) {
                     rgb[k/2] = (byte) tmpbuf[k];
                 }
             }else {
