@@ -18,7 +18,7 @@ public class S2iDetect {
         NativeLibrary.addSearchPath(LIB_NAME, "./libs");
     }
     public interface S2iDetectLib extends Library {
-        S2iDetectLib INSTANCE = (S2iDetectLib) Native.load("s2idetect", S2iDetectLib.class);
+        S2iDetectLib INSTANCE = Native.load(LIB_NAME, S2iDetectLib.class);
         int dotcode_decode(CodeImage.ByReference code_image, DotCodeParam.ByReference dotcode_param, DotCodeResult.ByReference result,
                            CodeImage.ByReference out_binary, CodeImage.ByReference out_image, String dotcode_tag);
 
