@@ -46,9 +46,6 @@ public class ImageUtil {
             return pointer;
         }
         pointer = new Memory(b.length);
-        if (pointer == null) {
-            return null;
-        }
         pointer.write(0, b, 0, b.length);
         return pointer;
     }
@@ -62,7 +59,7 @@ public class ImageUtil {
         BufferedImage image=new BufferedImage(codeImage.width, codeImage.height, BufferedImage.TYPE_BYTE_GRAY);
 
         byte[] pixels = codeImage.data.getPointer().getByteArray(0, codeImage.width * codeImage.height);
-        image.setData( Raster.createRaster(image.getSampleModel(), new DataBufferByte(pixels,codeImage.width * codeImage.height), new java.awt.Point() ) );
+        image.setData( Raster.createRaster(image.getSampleModel(), new DataBufferByte(pixels,codeImage.width * codeImage.height), new Point() ) );
         return image;
     }
     /**
@@ -152,11 +149,11 @@ public class ImageUtil {
             rgb = new byte[len];
             if(image.getType() == BufferedImage.TYPE_USHORT_GRAY){
                 for (int k = 0; k < tmpbuf.length; k += 2) {
-                    rgb[k/2] = (byte) tmpbuf[k];
+                    rgb[k/2] = tmpbuf[k];
                 }
             }else {
                 for (int k = 0; k < len; k ++) {
-                    rgb[k] = (byte) tmpbuf[k];
+                    rgb[k] = tmpbuf[k];
                 }
             }
 
