@@ -5,7 +5,7 @@ import com.selvara.s2idetect.S2iDetect;
 import com.selvara.s2idetect.utils.ImageUtil;
 
 /**
- * The library's one example: detects a DotCode in the image file named by the first argument
+ * Example: detects a DotCode in the image file named by the first argument
  * and writes the detector's two output images as out_image.bmp and out_binary.bmp.
  */
 public class DotCodeExample {
